@@ -3,7 +3,8 @@
  * computed before this operation arrive as a JSON string in the option variable validateResult,
  * which maps a file id to a result code. The validator turns the codes depempEmpty and depempMulti
  * into errors. Separately, each row must carry a pmdperson whose bussinessfield id equals the one
- * fixed value accepted here.
+ * fixed value accepted here. A PersonCertValidator is added after it, so every row also goes through
+ * the person-certificate check.
  */
 package kd.opmc.pmd.opplugin.web;
 
@@ -22,6 +23,7 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.opmc.pmd.opplugin.validator.PersonCertValidator;
 
 /**
  * 绩效档案导入校验
@@ -79,5 +81,7 @@ public final class PerffileImportValidateOp extends HRDataBaseOp {
 				}
 			}
 		});
+		//人员证书校验器
+		args.addValidator(new PersonCertValidator());
 	}
 }

@@ -1,0 +1,17 @@
+/* Stand-in for the platform's ExtendedDataEntity: one row of an operation, as validators see it. */
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ExtendedDataEntity {
+
+	private final DynamicObject dataEntity;
+
+	public ExtendedDataEntity(DynamicObject dataEntity) {
+		this.dataEntity = dataEntity;
+	}
+
+	public DynamicObject getDataEntity() {
+		return dataEntity;
+	}
+}
