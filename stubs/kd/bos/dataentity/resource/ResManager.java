@@ -6,12 +6,8 @@ public final class ResManager {
 	private ResManager() {
 	}
 
-	/** Fills both placeholder styles that the callers use: %1$s and {0}. */
+	/** Fills the positional format specifiers (%1$s) that the callers use. */
 	public static String loadKDString(String text, String key, String project, Object... args) {
-		String result = args.length == 0 ? text : String.format(text, args);
-		for (int i = 0; i < args.length; i++) {
-			result = result.replace("{" + i + "}", String.valueOf(args[i]));
-		}
-		return result;
+		return args.length == 0 ? text : String.format(text, args);
 	}
 }

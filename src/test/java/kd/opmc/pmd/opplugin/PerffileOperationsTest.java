@@ -95,7 +95,7 @@ class PerffileOperationsTest {
 	}
 
 	@Test
-	void confirmChangeReplacesTheFileAndPlainSaveIsAnErrorCall() {
+	void confirmChangeReplacesTheFileAndPlainSaveIsRefused() {
 		store("pmd_perffile", file(301L, 311L));
 		DynamicObject changed = file(301L, 311L);
 		changed.set("archivesstatus", "2");
@@ -107,6 +107,7 @@ class PerffileOperationsTest {
 		OperationResult plain = run("save", OperateOption.create(), file(301L, 311L));
 		assertFalse(plain.isSuccess());
 		assertEquals(List.of("null Error  this is error call,please call perffilesave or perffileaddnew OP"), messages(plain));
+		assertEquals(1, FILES.query(new QFilter("employee.id", "=", 311L)).length);
 	}
 
 	@Test

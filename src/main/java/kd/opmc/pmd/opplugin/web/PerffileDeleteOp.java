@@ -107,7 +107,7 @@ public final class PerffileDeleteOp extends HRDataBaseOp {
 						// 已被引用，不支持删除
 						this.addErrorMessage(dataEntity,
 								ResManager.loadKDString(
-										"{0}({1})：档案已被“考核计划”引用，不支持删除。", "PerffileInvalidOp_1",
+										"%1$s(%2$s)：档案已被“考核计划”引用，不支持删除。", "PerffileInvalidOp_1",
 										"opmc-pmd-opplugin",
 										new Object[] {
 												dynamicObject.getString("perfile.employee.name"),
@@ -140,7 +140,7 @@ public final class PerffileDeleteOp extends HRDataBaseOp {
 						// 已被引用，不支持删除
 						this.addErrorMessage(dataEntity,
 								ResManager.loadKDString(
-										"{0}({1})：档案已被“考核活动”引用，不支持删除。", "PerffileInvalidOp_0",
+										"%1$s(%2$s)：档案已被“考核活动”引用，不支持删除。", "PerffileInvalidOp_0",
 										"opmc-pmd-opplugin",
 										new Object[] {
 												dynamicObject.getString("perffile.employee.name"),

@@ -4,7 +4,7 @@
  * coming from the database in two cases: a "save" that carries both the agreeSavePerffile and
  * hisOpParam options, or any "confirmchange". When the transaction begins, the platform's own
  * processing is cancelled for "perffileaddnew" and "perffilesave". A plain "save" without
- * agreeSavePerffile gets an error instead. The save for those two keys is done through
+ * agreeSavePerffile is cancelled too and gets an error. The save for those two keys is done through
  * PerffileApplicationService in afterExecuteOperationTransaction, and its result is merged into
  * this operation's result.
  */
@@ -81,8 +81,9 @@ public final class PerffileSaveOp extends HRDataBaseOp {
             // afterExecuteOperationTransaction.
             e.setCancelOperation(true);
         }else if ("save".equals(e.getOperationKey())&& !getOption().containsVariable("agreeSavePerffile")) {
-            // A plain "save" without agreeSavePerffile is not cancelled here. Only an Error-level
-            // entry is added to the operation result.
+            // A plain "save" without agreeSavePerffile is cancelled, and an Error-level entry is
+            // added to the operation result.
+            e.setCancelOperation(true);
             ValidationErrorInfo operateErrorInfo = new ValidationErrorInfo();
             operateErrorInfo.setErrorLevel(ErrorLevel.Error.toString());
             operateErrorInfo.setMessage(" this is error call,please call perffilesave or perffileaddnew OP");
