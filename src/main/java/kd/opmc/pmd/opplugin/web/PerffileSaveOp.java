@@ -5,8 +5,8 @@
  * hisOpParam options, or any "confirmchange". When the transaction begins, the platform's own
  * processing is cancelled for "perffileaddnew" and "perffilesave". A plain "save" without
  * agreeSavePerffile is cancelled too and gets an error. The save for "perffileaddnew" and
- * "perffilesave" is done through PerffileApplicationService in afterExecuteOperationTransaction, and its result is merged into
- * this operation's result.
+ * "perffilesave" is done through PerffileApplicationService in afterExecuteOperationTransaction,
+ * and its result is merged into this operation's result.
  */
 package kd.opmc.pmd.opplugin.web;
 
