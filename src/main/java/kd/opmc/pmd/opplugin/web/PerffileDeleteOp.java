@@ -77,7 +77,7 @@ public final class PerffileDeleteOp extends HRDataBaseOp {
 						.map(dataEntity -> dataEntity.getDataEntity().getLong("id"))
 						.collect(Collectors.toList());
 				// 校验考核对象
-				validateAccessObjects(dataEntities, ids);
+				validateAssessObjects(dataEntities, ids);
 				// 校验考核活动
 				validateActEvalObjects(dataEntities, ids);
 			}
@@ -90,7 +90,7 @@ public final class PerffileDeleteOp extends HRDataBaseOp {
 			 * @param dataEntities 绩效档案单据对象
 			 * @param ids 档案主键
 			 */
-			private void validateAccessObjects(ExtendedDataEntity[] dataEntities, List<Long> ids) {
+			private void validateAssessObjects(ExtendedDataEntity[] dataEntities, List<Long> ids) {
 				PerfFileEvaluObjectApplicationService perfFileEvaluObjectApplicationService = new PerfFileEvaluObjectApplicationService();
 				DynamicObject[] assessObjects = perfFileEvaluObjectApplicationService.getAssessObjectByFileId(ids);
 				// Keyed by the referencing file id as a string, which matches getString of id on
