@@ -56,7 +56,7 @@ public class PerffileSaveValidator extends AbstractValidator {
 				// Only rows whose empposrel is marked primary take part; all other rows are never
 				// grouped or flagged.
 				if (empposrel != null && empposrel.getBoolean("isprimary")) {
-					DynamicObject assignment = (DynamicObject) dy.getDataEntity()
+					DynamicObject assignment = dy.getDataEntity()
 							.getDynamicObject("assignment");
 					if (assignment == null) {
 						addFatalErrorMessage(dy,
@@ -73,9 +73,9 @@ public class PerffileSaveValidator extends AbstractValidator {
 					// by organization therefore land in separate groups and are not flagged.
 					String key = assignment.getString("id");
 
-					DynamicObject pmdorg = (DynamicObject) dy.getDataEntity()
+					DynamicObject pmdorg = dy.getDataEntity()
 							.getDynamicObject("pmdorg");
-					DynamicObject adminorg = (DynamicObject) dy.getDataEntity()
+					DynamicObject adminorg = dy.getDataEntity()
 							.getDynamicObject("adminorg");
 					if (pmdorg != null) {
 
@@ -109,7 +109,7 @@ public class PerffileSaveValidator extends AbstractValidator {
 				if (value.size() > 1) {
 
 					value.forEach(data -> {
-						DynamicObject assignment = (DynamicObject) data.getDataEntity()
+						DynamicObject assignment = data.getDataEntity()
 								.getDynamicObject("assignment");
 						if (assignment == null) {
 							addFatalErrorMessage(data,

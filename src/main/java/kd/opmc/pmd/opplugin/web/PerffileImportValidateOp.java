@@ -41,7 +41,7 @@ public final class PerffileImportValidateOp extends HRDataBaseOp {
 		String validateResultStr = option.getVariableValue("validateResult", "");
 		Map<String, Object> validateResultMap = new HashMap<>(16);
 		if (HRStringUtils.isNotEmpty(validateResultStr)) {
-			validateResultMap.putAll((Map) SerializationUtils.fromJsonString(validateResultStr, Map.class));
+			validateResultMap.putAll(SerializationUtils.fromJsonString(validateResultStr, Map.class));
 		}
 
 		args.addValidator(new AbstractValidator() {
@@ -64,7 +64,7 @@ public final class PerffileImportValidateOp extends HRDataBaseOp {
 					}
 				
 				   // This check runs for every row, even when validateResult is empty.
-				   DynamicObject pmdPersonDy=(DynamicObject)dataEntity.getDataEntity().getDynamicObject("pmdperson");
+				   DynamicObject pmdPersonDy=dataEntity.getDataEntity().getDynamicObject("pmdperson");
 				   
 				   if(HRObjectUtils.isEmpty(pmdPersonDy)) {
 						this.addErrorMessage(dataEntity, ResManager.loadKDString("请填写“绩效人员组”。",
