@@ -98,7 +98,7 @@ public class PerffileSaveValidator extends AbstractValidator {
 				return;
 			}
 
-			DynamicObject[] employees = new PerffileApplicationService().getEmploeeByIds(employeeIds);
+			DynamicObject[] employees = new PerffileApplicationService().getEmployeeByIds(employeeIds);
 			// When an employee id appears more than once, the first loaded object is kept.
 			Map<Long, DynamicObject> employeeMap = Arrays.stream(employees)
 					.collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (k1, k2) -> k1));

@@ -23,7 +23,7 @@ public class PerffileApplicationService {
 	/**
 	 * 按主键查询员工
 	 */
-	public DynamicObject[] getEmploeeByIds(List<Long> employeeIds) {
+	public DynamicObject[] getEmployeeByIds(List<Long> employeeIds) {
 		return EMPLOYEE_HELPER.query(new QFilter("id", "in", employeeIds));
 	}
 
